@@ -39,10 +39,10 @@ public class Start {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class), launch).setup().get();
-		if (activity.isFinishing()) {
-			System.out.println("Screen: " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
-		} else {
-			System.out.println("Screen: " + activity.getLocalClassName());
+		String screen = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity().getComponent().getClassName()
+				: activity.getClass().getName();
+		System.out.println("Screen: " + screen.substring(screen.lastIndexOf('.') + 1));
+		if (!activity.isFinishing()) {
 			ListAdapter albums = ((ListActivity) activity).getListAdapter();
 			for (int i = 0; i < albums.getCount(); i++) {
 				View row = albums.getView(i, null, null);

@@ -79,13 +79,16 @@ public abstract class AppCase {
 
 	/** Installs the donation key package, signed like the app. */
 	void donate() throws Exception {
+		installKey("c0ffee");
+	}
+
+	void installKey(String signature) throws Exception {
 		PackageManager pm = mContext.getPackageManager();
-		Signature[] signatures = { new Signature("c0ffee") };
 		PackageInfo app = pm.getPackageInfo(mContext.getPackageName(), 0);
-		app.signatures = signatures;
+		app.signatures = new Signature[] { new Signature("c0ffee") };
 		PackageInfo key = new PackageInfo();
 		key.packageName = "com.eldavik.android.coverart.donate";
-		key.signatures = signatures;
+		key.signatures = new Signature[] { new Signature(signature) };
 		shadowOf(pm).installPackage(app);
 		shadowOf(pm).installPackage(key);
 	}

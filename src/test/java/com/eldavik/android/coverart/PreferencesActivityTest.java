@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class PreferencesActivityTest extends AppCase {
 
 	@Test
-	public void unpaidTurnsDonationOptionsOff() {
+	public void unpaidTurnsDonationOptionsOff() throws Exception {
+		installKey("bad0");
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("embedTags", true)
 				.putBoolean("autoDownload", true).putString("saveCoversFilename", "folder.jpg").commit();
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
