@@ -204,7 +204,7 @@ public class SearchActivity extends Activity {
     private class SearchTask extends AsyncTask<String, Void, ArrayList<Album>> {
         /**
          * Created in the constructor, so each task has its own progress dialog, shown in
-         * onPreExecute and dismissed in onPostExecute.
+         * onPreExecute and dismissed in onPostExecute, or in onDestroy.
          */
         private ProgressDialog mDialog;
 
@@ -361,6 +361,7 @@ public class SearchActivity extends Activity {
             // cancel(true) also requests interruption of the background thread if the search is
             // still running.
             mAsyncTask.cancel(true);
+            ((SearchTask) mAsyncTask).mDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -3,8 +3,9 @@
  * file and image pairs with enqueue and then start the service. onStart launches one shared worker
  * if none is running. The worker drains the static queue: it reads each tag, replaces its
  * pictures, writes the result to a timestamp-named file in the same folder and renames that file
- * over the original. When the queue is empty the worker stops the service, and onDestroy clears
- * the queue and drops the worker so the next start creates a fresh thread.
+ * over the original. When the queue is empty the worker stops the service, unless it was started
+ * again meanwhile, and onDestroy clears the queue and drops the worker so the next start creates a
+ * fresh thread.
  */
 package com.eldavik.android.coverart;
 
@@ -16,8 +17,9 @@ import android.util.Log;
 import com.eldavik.android.coverart.util.Util;
 
 import java.io.File;
-import java.util.LinkedList;
+import java.io.IOException;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.cmc.music.metadata.ImageData;
 import org.cmc.music.metadata.MusicMetadata;
@@ -29,11 +31,12 @@ public class TaggerService extends Service {
 
 	/**
 	 * Static so enqueue works before any service instance exists; the worker keeps taking items
-	 * until poll returns null.
+	 * until poll returns null. Callers enqueue from other threads while the worker polls.
 	 */
-	private static Queue<QueueItem> mQueue = new LinkedList<QueueItem>();
+	private static Queue<QueueItem> mQueue = new ConcurrentLinkedQueue<QueueItem>();
 	private static Thread mWorker;
 	private static Service mService;
+	private static volatile int mStartId;
 
 	public static void enqueue(File file, byte[] bitmap) {
 		mQueue.add(new QueueItem(file, bitmap));
@@ -58,7 +61,8 @@ public class TaggerService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		if (mWorker == null) {
+		mStartId = startId;
+		if (mWorker == null || mWorker.getState() == Thread.State.TERMINATED) {
 			mWorker = new Worker();
 		}
 		
@@ -90,11 +94,19 @@ public class TaggerService extends Service {
 	private static class Worker extends Thread {
 		public void run() {
 			QueueItem item;
-			while ((item = mQueue.poll()) != null) {
+			int startId = mStartId;
+			// Once the queue has emptied the service stops, unless it was started again since
+			// startId was read: then the stop is refused and that start's items are taken.
+			while ((item = mQueue.poll()) != null || !mService.stopSelfResult(startId)) {
+				if (item == null) {
+					startId = mStartId;
+					continue;
+				}
 				File file = item.getFile();
 				byte[] bitmap = item.getBitmap();
 				// A null bitmap only clears the existing pictures from the tag.
 				MusicMetadataSet set;
+				File tempFile = null;
 				try {
 					set = new MyID3().read(file);
 
@@ -113,21 +125,23 @@ public class TaggerService extends Service {
 
 					// The temporary name is the current time in milliseconds, placed beside the
 					// source so the rename stays within one directory.
-					File tempFile = new File(file.getParent() + "/" + System.currentTimeMillis());
+					tempFile = new File(file.getParent() + "/" + System.currentTimeMillis());
 					if (Util.ensureFileExists(tempFile.toString())) {
 						MyID3 writer = new MyID3();
 						writer.write(file, tempFile, set, meta);
 						// The original is only replaced after writing finishes, since the write
 						// still reads from the source file.
-						tempFile.renameTo(file);
+						if (!tempFile.renameTo(file)) {
+							throw new IOException("Could not replace " + file);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (tempFile != null) {
+						tempFile.delete();
+					}
 				}
 			}
-
-			// The queue has emptied
-			mService.stopSelf();
 			return;
 		}
 	}

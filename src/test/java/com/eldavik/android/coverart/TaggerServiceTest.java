@@ -9,6 +9,7 @@ import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -52,5 +53,20 @@ public class TaggerServiceTest extends AppCase {
 		runTagger();
 		assertNull(new Mp3File(song).getId3v2Tag().getAlbumImage());
 		assertEquals("not audio", new String(Files.readAllBytes(notes.toPath())));
+	}
+
+	@Test
+	public void startedAgainAfterItsWorkerEndedTagsAndStopsWithTheLastStart() throws Exception {
+		ServiceController<TaggerService> service = Robolectric.buildService(TaggerService.class).create().startCommand(0, 1);
+		Field worker = TaggerService.class.getDeclaredField("mWorker");
+		worker.setAccessible(true);
+		((Thread) worker.get(null)).join();
+		File song = new File(mMusic, SONGS[0]);
+		TaggerService.enqueue(song, JPEG);
+		service.startCommand(0, 2);
+		((Thread) worker.get(null)).join();
+		service.destroy();
+		assertArrayEquals(JPEG, new Mp3File(song).getId3v2Tag().getAlbumImage());
+		assertEquals(2, shadowOf(service.get()).getStopSelfResultId());
 	}
 }
