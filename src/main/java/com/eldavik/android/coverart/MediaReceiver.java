@@ -63,7 +63,7 @@ public class MediaReceiver extends BroadcastReceiver {
 	private AsyncTask<Void, Void, Void> mFetchAllTask = new AsyncTask<Void, Void, Void>() {
 		
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			
 			Log.i(TAG, "Searching for new album art");
 			
@@ -106,8 +106,8 @@ public class MediaReceiver extends BroadcastReceiver {
 						
 						// search for cover art
 						if (fetchRequired) {
-							artCol = cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST);
-							String artistName = cursor.getString(artCol);
+							int artistCol = cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST);
+							String artistName = cursor.getString(artistCol);
 							
 							int albumCol = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
 							String albumName = cursor.getString(albumCol);
