@@ -25,11 +25,11 @@ public class PreferencesActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		
 		// Set summary for saveCoversFilename
-		EditTextPreference ediTextPreference = (EditTextPreference) findPreference("saveCoversFilename");
-		String filename = ediTextPreference.getText();
+		EditTextPreference editTextPreference = (EditTextPreference) findPreference("saveCoversFilename");
+		String filename = editTextPreference.getText();
 		// This covers the stored value on opening; the listener attached below only updates the
 		// summary on later edits.
-		ediTextPreference.setSummary(filename);
+		editTextPreference.setSummary(filename);
 
 		// Change summary when saveCoversFilename is changed
 		Preference.OnPreferenceChangeListener prefChange = new Preference.OnPreferenceChangeListener() {
@@ -44,7 +44,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			}
 		};
 
-		ediTextPreference.setOnPreferenceChangeListener(prefChange);
+		editTextPreference.setOnPreferenceChangeListener(prefChange);
 
 		// Donation-only options, and a warning when embedTags is enabled
 		final CheckBoxPreference embedTagsPref = (CheckBoxPreference) findPreference("embedTags");
