@@ -253,15 +253,14 @@ public class SearchActivity extends Activity {
         @Override
         protected ArrayList<Album> doInBackground(String... args) {
         	ArrayList<Album> results = new ArrayList<Album>();
-        	ArrayList<Album> singles = new ArrayList<Album>();
+        	ArrayList<Album> singles;
         	
         	Log.d(TAG, "Searching Amazon...");
             // Amazon is always asked first; a null or empty reply simply adds nothing.
             singles = ProductSearch.search(args[0]);
            	if (singles != null) {
            		if (singles.size() > 0) {
-                	String msg = "Found " + singles.size() + " results.";
-           			Log.d(TAG, msg);
+           			Log.d(TAG, "Found " + singles.size() + " results.");
            			results.addAll(singles);
            		}
            	}
@@ -272,8 +271,7 @@ public class SearchActivity extends Activity {
         		singles = LastFm.searchAlbums(args[0], 10, 1);
         		if (singles != null) {
             		if (singles.size() > 0) {
-                    	String msg = "Found " + singles.size() + " results.";
-                    	Log.d(TAG, msg);
+                    	Log.d(TAG, "Found " + singles.size() + " results.");
                 		results.addAll(singles);
             		}
             	}

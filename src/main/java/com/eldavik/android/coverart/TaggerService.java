@@ -142,7 +142,6 @@ public class TaggerService extends Service {
 					}
 				}
 			}
-			return;
 		}
 	}
 }
